@@ -56,6 +56,6 @@ public class GBAUException extends CardRuntimeException
      */
     public static void throwIt(short reason) throws GBAUException
     {
-        return;
+        throw new GBAUException(reason);
     }
 }
