@@ -27,7 +27,7 @@ public abstract class GBAUCipher
      */
     public static GBAUCipher getInstance(byte algorithm, boolean externalAccess) throws CryptoException
     {
-        return (null);
+        return (new GBAUCipherEngine(algorithm));
     }
 
     /**
@@ -45,7 +45,7 @@ public abstract class GBAUCipher
      */
     public static GBAUCipher getInstance(byte cipherAlgorithm, byte paddingAlgorithm, boolean externalAccess) throws CryptoException
     {
-        return (null);
+        return (new GBAUCipherEngine(GBAUCipherEngine.algorithm(cipherAlgorithm, paddingAlgorithm)));
     }
 
     /**
@@ -209,6 +209,11 @@ public abstract class GBAUCipher
     public static final class OneShot extends GBAUCipher
     {
         /**
+         * The engine that does the work; null once closed
+         */
+        private GBAUCipher engine;
+
+        /**
          * Protected constructor of OneShot class.
          */
         protected OneShot()
@@ -229,7 +234,9 @@ public abstract class GBAUCipher
          */
         public static GBAUCipher.OneShot open(byte cipherAlgorithm, byte paddingAlgorithm) throws CryptoException
         {
-            return (null);
+            OneShot oneShot = new OneShot();
+            oneShot.engine = getInstance(cipherAlgorithm, paddingAlgorithm, false);
+            return (oneShot);
         }
 
         /**
@@ -239,7 +246,7 @@ public abstract class GBAUCipher
          */
         public void close() throws SecurityException
         {
-            return;
+            engine = null;
         }
 
         /**
@@ -263,7 +270,7 @@ public abstract class GBAUCipher
         @Override
         public void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] nafID, short nafIDOff, short nafIDLen) throws GBAUException, CryptoException
         {
-            return;
+            engine.init(theMode, adfAID, adfAIDOff, adfAIDLen, nafID, nafIDOff, nafIDLen);
         }
 
         /**
@@ -289,7 +296,7 @@ public abstract class GBAUCipher
         @Override
         public void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] nafID, short nafIDOff, short nafIDLen, short keyLength) throws GBAUException, CryptoException
         {
-            return;
+            engine.init(theMode, adfAID, adfAIDOff, adfAIDLen, nafID, nafIDOff, nafIDLen, keyLength);
         }
 
         /**
@@ -320,7 +327,7 @@ public abstract class GBAUCipher
         public void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] nafID, short nafIDOff, short nafIDLen, byte[] bArray, short bOff, short bLen) throws GBAUException,
                 CryptoException
         {
-            return;
+            engine.init(theMode, adfAID, adfAIDOff, adfAIDLen, nafID, nafIDOff, nafIDLen, bArray, bOff, bLen);
         }
 
         /**
@@ -353,7 +360,7 @@ public abstract class GBAUCipher
         public void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] nafID, short nafIDOff, short nafIDLen, byte[] bArray, short bOff, short bLen, short keyLength)
                 throws GBAUException, CryptoException
         {
-            return;
+            engine.init(theMode, adfAID, adfAIDOff, adfAIDLen, nafID, nafIDOff, nafIDLen, bArray, bOff, bLen, keyLength);
         }
 
         /**
@@ -401,21 +408,18 @@ public abstract class GBAUCipher
         @Override
         public short doFinal(byte[] inBuff, short inOffset, short inLength, byte[] outBuff, short outOffset) throws CryptoException
         {
-            return ((short) 0);
+            return (engine.doFinal(inBuff, inOffset, inLength, outBuff, outOffset));
         }
 
         /**
          * {@inheritDoc}
          * 
-         * @return 0 -- no instance
+         * @return the algorithm code defined in Cipher - 0 -> no instance
          */
         @Override
         public byte getAlgorithm()
         {
-            // Every OneShot returns 0 here, whatever algorithms were passed to open(). The
-            // algorithm in use cannot be read back from the instance, so the caller has to keep
-            // track of it.
-            return 0;
+            return ((engine == null) ? 0 : engine.getAlgorithm());
         }
 
         /**
@@ -426,9 +430,7 @@ public abstract class GBAUCipher
         @Override
         public byte getCipherAlgorithm()
         {
-            // The same rule as getAlgorithm applies: the cipher algorithm given to open() is not
-            // reported back.
-            return 0;
+            return ((engine == null) ? 0 : engine.getCipherAlgorithm());
         }
 
         /**
@@ -439,9 +441,7 @@ public abstract class GBAUCipher
         @Override
         public byte getPaddingAlgorithm()
         {
-            // The same applies to padding: 0 is returned regardless of the padding algorithm
-            // open() received.
-            return 0;
+            return ((engine == null) ? 0 : engine.getPaddingAlgorithm());
         }
     }
 }
