@@ -1,6 +1,12 @@
 package uicc.usim.gba_u;
 
 import javacard.security.CryptoException;
+import javacard.security.MessageDigest;
+import javacard.security.Signature;
+import javacardx.crypto.Cipher;
+
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.digests.SM3Digest;
 
 /**
  * This is an abstract signature engine whose key is selected through init from an ADF AID and a
@@ -35,7 +41,11 @@ public abstract class GBAUSignature
      */
     public static GBAUSignature getInstance(byte algorithm, boolean externalAccess) throws CryptoException
     {
-        return (null);
+        if (algorithm != ALG_HMAC_SM3)
+        {
+            CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
+        }
+        return (new GBAUSignatureEngine(algorithm, MessageDigest.ALG_NULL, Signature.SIG_CIPHER_HMAC, Cipher.PAD_NULL, new SM3Digest()));
     }
 
     /**
@@ -54,7 +64,11 @@ public abstract class GBAUSignature
      */
     public static GBAUSignature getInstance(byte messageDigestAlgorithm, byte cipherAlgorithm, byte paddingAlgorithm, boolean externalAccess) throws CryptoException
     {
-        return (null);
+        if (messageDigestAlgorithm != MessageDigest.ALG_SHA_256 || cipherAlgorithm != Signature.SIG_CIPHER_HMAC || paddingAlgorithm != Cipher.PAD_NULL)
+        {
+            CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
+        }
+        return (new GBAUSignatureEngine((byte) 0, messageDigestAlgorithm, cipherAlgorithm, paddingAlgorithm, new SHA256Digest()));
     }
 
     /**
@@ -313,6 +327,11 @@ public abstract class GBAUSignature
     public static final class OneShot extends GBAUSignature
     {
         /**
+         * The engine that does the work; null once closed
+         */
+        private GBAUSignature engine;
+
+        /**
          * Protected constructor of OneShot class.
          */
         protected OneShot()
@@ -333,7 +352,9 @@ public abstract class GBAUSignature
          */
         public static GBAUSignature.OneShot open(byte messageDigestAlgorithm, byte cipherAlgorithm, byte paddingAlgorithm) throws CryptoException
         {
-            return (null);
+            OneShot oneShot = new OneShot();
+            oneShot.engine = getInstance(messageDigestAlgorithm, cipherAlgorithm, paddingAlgorithm, false);
+            return (oneShot);
         }
 
         /**
@@ -341,7 +362,7 @@ public abstract class GBAUSignature
          */
         public void close() throws SecurityException
         {
-            return;
+            engine = null;
         }
 
         /**
@@ -365,7 +386,7 @@ public abstract class GBAUSignature
         @Override
         public void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] nafID, short nafIDOff, short nafIDLen) throws GBAUException
         {
-            return;
+            engine.init(theMode, adfAID, adfAIDOff, adfAIDLen, nafID, nafIDOff, nafIDLen);
         }
 
         /**
@@ -391,7 +412,7 @@ public abstract class GBAUSignature
         @Override
         public void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] nafID, short nafIDOff, short nafIDLen, short keyLength) throws GBAUException
         {
-            return;
+            engine.init(theMode, adfAID, adfAIDOff, adfAIDLen, nafID, nafIDOff, nafIDLen, keyLength);
         }
 
         /**
@@ -403,7 +424,7 @@ public abstract class GBAUSignature
         @Override
         public void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] nafID, short nafIDOff, short nafIDLen, byte[] bArray, short bOff, short bLen) throws GBAUException
         {
-            return;
+            engine.init(theMode, adfAID, adfAIDOff, adfAIDLen, nafID, nafIDOff, nafIDLen, bArray, bOff, bLen);
         }
 
         /**
@@ -416,7 +437,7 @@ public abstract class GBAUSignature
         public void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] nafID, short nafIDOff, short nafIDLen, byte[] bArray, short bOff, short bLen, short keyLength)
                 throws GBAUException
         {
-            return;
+            engine.init(theMode, adfAID, adfAIDOff, adfAIDLen, nafID, nafIDOff, nafIDLen, bArray, bOff, bLen, keyLength);
         }
 
         /**
@@ -439,67 +460,62 @@ public abstract class GBAUSignature
         public void setInitialDigest(byte[] initialDigestBuf, short initialDigestOffset, short initialDigestLength, byte[] digestedMsgLenBuf, short digestedMsgLenOffset, short digestedMsgLenLength)
                 throws CryptoException
         {
-            return;
+            engine.setInitialDigest(initialDigestBuf, initialDigestOffset, initialDigestLength, digestedMsgLenBuf, digestedMsgLenOffset, digestedMsgLenLength);
         }
 
         /**
          * Returns the Signature Algorithm
          * 
-         * @return 0 as this method only facilitates instance methods
+         * @return the algorithm ID defined in GBAUSignature, 0 -> no instance
          */
         @Override
         public byte getAlgorithm()
         {
-            // Every OneShot returns 0 from this getter and from the digest, cipher and padding
-            // getters, whatever open() was given. The caller has to remember those algorithms
-            // itself.
-            return (0);
+            return ((engine == null) ? 0 : engine.getAlgorithm());
         }
 
         /**
          * {@inheritDoc}
          * 
-         * @return 0
+         * @return the algorithm, 0 -> no instance
          */
         @Override
         public byte getMessageDigestAlgorithm()
         {
-            return (0);
+            return ((engine == null) ? 0 : engine.getMessageDigestAlgorithm());
         }
 
         /**
          * {@inheritDoc}
          * 
-         * @return 0
+         * @return the algorithm, 0 -> no instance
          */
         @Override
         public byte getCipherAlgorithm()
         {
-            return (0);
+            return ((engine == null) ? 0 : engine.getCipherAlgorithm());
         }
 
         /**
          * {@inheritDoc}
          * 
-         * @return 0
+         * @return the algorithm, 0 -> no instance
          */
         @Override
         public byte getPaddingAlgorithm()
         {
-            return (0);
+            return ((engine == null) ? 0 : engine.getPaddingAlgorithm());
         }
 
         /**
          * {@inheritDoc}
          * 
-         * @return 0
+         * @return the signature length, 0 -> no instance
          */
         @Override
         public short getLength() throws CryptoException
         {
-            // getLength returns 0 for every OneShot, so it cannot be used to size sigBuff before
-            // calling sign or signPreComputedHash.
-            return (0);
+            return ((engine == null) ? 0 : engine.getLength());
         }
 
         /**
@@ -521,45 +537,45 @@ public abstract class GBAUSignature
         /**
          * {@inheritDoc}
          * 
-         * @return 0 as this method only facilitates instance methods
+         * @return the signature length
          */
         @Override
         public short sign(byte[] inBuff, short inOffset, short inLength, byte[] sigBuff, short sigOffset) throws GBAUException
         {
-            return (0);
+            return (engine.sign(inBuff, inOffset, inLength, sigBuff, sigOffset));
         }
 
         /**
          * {@inheritDoc}
          * 
-         * @return 0 as this method only facilitates instance methods
+         * @return length of the signature generated.
          */
         @Override
         public short signPreComputedHash(byte[] hashBuff, short hashOffset, short hashLength, byte[] sigBuff, short sigOffset) throws CryptoException
         {
-            return ((short) 0);
+            return (engine.signPreComputedHash(hashBuff, hashOffset, hashLength, sigBuff, sigOffset));
         }
 
         /**
          * {@inheritDoc}
          * 
-         * @return false as this method only facilitates instance methods
+         * @return true if verify is successful
          */
         @Override
         public boolean verify(byte[] inBuff, short inOffset, short inLength, byte[] sigBuff, short sigOffset, short sigLength) throws GBAUException
         {
-            return (false);
+            return (engine.verify(inBuff, inOffset, inLength, sigBuff, sigOffset, sigLength));
         }
 
         /**
          * {@inheritDoc}
          * 
-         * @return false as this method only facilitates instance methods
+         * @return true indicates successful verification and false indicates verification failure
          */
         @Override
         public boolean verifyPreComputedHash(byte[] hashBuff, short hashOffset, short hashLength, byte[] sigBuff, short sigOffset, short sigLength) throws CryptoException
         {
-            return (false);
+            return (engine.verifyPreComputedHash(hashBuff, hashOffset, hashLength, sigBuff, sigOffset, sigLength));
         }
     }
 }

@@ -2,11 +2,13 @@ package uicc.usim.gba_u;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static uicc.usim.gba_u.TestCard.AID;
+import static uicc.usim.gba_u.TestCard.NAF_ID;
+import static uicc.usim.gba_u.TestCard.NAF_KEY;
+import static uicc.usim.gba_u.TestCard.assertReason;
 
 import java.util.Arrays;
 
-import javacard.framework.CardRuntimeException;
 import javacard.security.CryptoException;
 import javacardx.crypto.Cipher;
 import javax.crypto.Mac;
@@ -21,21 +23,12 @@ import usim.USIM;
 
 class GBAUCipherTest
 {
-    static final byte[] AID = { (byte) 0xA0, 0, 0, 0, (byte) 0x87, 0x10, 0x02 };
-    static final byte[] NAF_ID = "naf.example.com".getBytes();
-    static final byte[] NAF_KEY = new byte[32];
     static final byte[] MESSAGE = "two AES blocks: thirty-two bytes".getBytes();
 
     @BeforeEach
     void deriveNAFKey()
     {
-        for (int i = 0; i < NAF_KEY.length; i++)
-        {
-            NAF_KEY[i] = (byte) (i * 7 + 1);
-        }
-        USIM.addApplication(AID);
-        USIM.bootstrap(AID);
-        USIM.putNAFKey(AID, NAF_ID, NAF_KEY);
+        TestCard.deriveNAFKey();
     }
 
     static byte[] aesCbc(byte[] key, byte[] message) throws Exception
@@ -50,11 +43,6 @@ class GBAUCipherTest
         byte[] out = new byte[in.length + 16];
         short length = cipher.doFinal(in, (short) 0, (short) in.length, out, (short) 0);
         return (Arrays.copyOf(out, length));
-    }
-
-    static void assertReason(short reason, Executable call)
-    {
-        assertEquals(reason, assertThrows(CardRuntimeException.class, call).getReason());
     }
 
     @Test
