@@ -10,8 +10,8 @@ import org.bouncycastle.crypto.digests.SM3Digest;
 
 /**
  * This is an abstract signature engine whose key is selected through init from an ADF AID and a
- * domain buffer, not from a Key object. Each longer init overload adds a desired key length, raw
- * key bytes with offset and length, or both. ALG_HMAC_SM3 is the one algorithm constant declared
+ * domain buffer, not from a Key object. Each longer init overload adds a desired key length, key
+ * agreement bytes with offset and length, or both. ALG_HMAC_SM3 is the one algorithm constant declared
  * here. OneShot is a nested final subclass obtained through open() and released with close().
  */
 public abstract class GBAUSignature
@@ -108,64 +108,64 @@ public abstract class GBAUSignature
      *            - domain offset
      * @param domainLen
      *            - domain length
-     * @param keyLen
-     *            - key length
-     */
-    public abstract void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] domain, short domainOff, short domainLen, short keyLen) throws GBAUException;
-
-    /**
-     * Initializes the Signature object with the appropriate Key.
-     * 
-     * @param theMode
-     *            - the desired mode: SIGN or VERIFY
-     * @param adfAID
-     *            - ADF AID
-     * @param adfAIDOff
-     *            - ADF AID offset
-     * @param adfAIDLen
-     *            - ADF AID length
-     * @param domain
-     *            - domain
-     * @param domainOff
-     *            - domain offset
-     * @param domainLen
-     *            - domain length
-     * @param keyArray
-     *            - key bytes array
-     * @param keyOff
-     *            - key offset
-     * @param keyLen
-     *            - key length
-     */
-    public abstract void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] domain, short domainOff, short domainLen, byte[] keyArray, short keyOff, short keyLen) throws GBAUException;
-
-    /**
-     * Initializes the Signature object with the appropriate Key.
-     * 
-     * @param theMode
-     *            - the desired mode: SIGN or VERIFY
-     * @param adfAID
-     *            - ADF AID
-     * @param adfAIDOff
-     *            - ADF AID offset
-     * @param adfAIDLen
-     *            - ADF AID length
-     * @param domain
-     *            - domain
-     * @param domainOff
-     *            - domain offset
-     * @param domainLen
-     *            - domain length
-     * @param keyArray
-     *            - key bytes array
-     * @param keyOff
-     *            - key offset
-     * @param keyLen
-     *            - length of the data in keyArray
      * @param keyLength
      *            - desired key length
      */
-    public abstract void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] domain, short domainOff, short domainLen, byte[] keyArray, short keyOff, short keyLen, short keyLength)
+    public abstract void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] domain, short domainOff, short domainLen, short keyLength) throws GBAUException;
+
+    /**
+     * Initializes the Signature object with the appropriate Key.
+     * 
+     * @param theMode
+     *            - the desired mode: SIGN or VERIFY
+     * @param adfAID
+     *            - ADF AID
+     * @param adfAIDOff
+     *            - ADF AID offset
+     * @param adfAIDLen
+     *            - ADF AID length
+     * @param domain
+     *            - domain
+     * @param domainOff
+     *            - domain offset
+     * @param domainLen
+     *            - domain length
+     * @param keyAgr
+     *            - key agreement bytes array
+     * @param keyAgrOff
+     *            - key agreement offset
+     * @param keyAgrLen
+     *            - key agreement length
+     */
+    public abstract void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] domain, short domainOff, short domainLen, byte[] keyAgr, short keyAgrOff, short keyAgrLen) throws GBAUException;
+
+    /**
+     * Initializes the Signature object with the appropriate Key.
+     * 
+     * @param theMode
+     *            - the desired mode: SIGN or VERIFY
+     * @param adfAID
+     *            - ADF AID
+     * @param adfAIDOff
+     *            - ADF AID offset
+     * @param adfAIDLen
+     *            - ADF AID length
+     * @param domain
+     *            - domain
+     * @param domainOff
+     *            - domain offset
+     * @param domainLen
+     *            - domain length
+     * @param keyAgr
+     *            - key agreement bytes array
+     * @param keyAgrOff
+     *            - key agreement offset
+     * @param keyAgrLen
+     *            - length of the data in keyAgr
+     * @param keyLength
+     *            - desired key length
+     */
+    public abstract void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] domain, short domainOff, short domainLen, byte[] keyAgr, short keyAgrOff, short keyAgrLen, short keyLength)
             throws GBAUException;
 
     /**

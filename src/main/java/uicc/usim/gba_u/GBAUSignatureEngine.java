@@ -121,28 +121,28 @@ final class GBAUSignatureEngine extends GBAUSignature
      * {@inheritDoc}
      */
     @Override
-    public void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] domain, short domainOff, short domainLen, short keyLen) throws GBAUException
+    public void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] domain, short domainOff, short domainLen, short keyLength) throws GBAUException
     {
-        initKey(theMode, adfAID, adfAIDOff, adfAIDLen, domain, domainOff, domainLen, null, (short) 0, (short) 0, keyLen);
+        initKey(theMode, adfAID, adfAIDOff, adfAIDLen, domain, domainOff, domainLen, null, (short) 0, (short) 0, keyLength);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] domain, short domainOff, short domainLen, byte[] keyArray, short keyOff, short keyLen) throws GBAUException
+    public void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] domain, short domainOff, short domainLen, byte[] keyAgr, short keyAgrOff, short keyAgrLen) throws GBAUException
     {
-        initKey(theMode, adfAID, adfAIDOff, adfAIDLen, domain, domainOff, domainLen, keyArray, keyOff, keyLen, (short) 0);
+        initKey(theMode, adfAID, adfAIDOff, adfAIDLen, domain, domainOff, domainLen, keyAgr, keyAgrOff, keyAgrLen, (short) 0);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] domain, short domainOff, short domainLen, byte[] keyArray, short keyOff, short keyLen, short keyLength)
+    public void init(byte theMode, byte[] adfAID, short adfAIDOff, short adfAIDLen, byte[] domain, short domainOff, short domainLen, byte[] keyAgr, short keyAgrOff, short keyAgrLen, short keyLength)
             throws GBAUException
     {
-        initKey(theMode, adfAID, adfAIDOff, adfAIDLen, domain, domainOff, domainLen, keyArray, keyOff, keyLen, keyLength);
+        initKey(theMode, adfAID, adfAIDOff, adfAIDLen, domain, domainOff, domainLen, keyAgr, keyAgrOff, keyAgrLen, keyLength);
     }
 
     /**
